@@ -70,7 +70,8 @@ public class MainActivity extends Activity implements ListListener,
 		super.onCreate(savedInstanceState);
 		// finish() only schedules the close, so the rest of onCreate still runs after the
 		// redirect.
-		if (Build.VERSION.SDK_INT >= 5) {
+		if (Build.VERSION.SDK_INT >= 5
+				&& !(this instanceof eu.welvavio.androidemu.gbcdroid.MainActivity)) {
 			Log.d(TAG, "go to gbc activity");
 			startActivity(new Intent(this,
 					eu.welvavio.androidemu.gbcdroid.MainActivity.class));
@@ -90,8 +91,8 @@ public class MainActivity extends Activity implements ListListener,
 		String action = getIntent().getAction();
 		// Shortcut mode changes three things: the options menu, what onGameLoaderIntent does, and
 		// the activity result.
-		creatingShortcut = action
-				.equals("android.intent.action.CREATE_SHORTCUT");
+		creatingShortcut = "android.intent.action.CREATE_SHORTCUT"
+				.equals(action);
 
 		// A recreated activity resumes in the saved directory. A fresh start uses the last game's
 		// path, which is null until a game has been picked.
@@ -134,7 +135,7 @@ public class MainActivity extends Activity implements ListListener,
 		if (!"6".equals(getSharedPreferences("DEBUG", 0).getString(
 				"showed_debug", "4"))) {
 			getSharedPreferences("DEBUG", 0).edit()
-					.putString("showed", "6").commit();
+					.putString("showed_debug", "6").commit();
 			DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 				}
@@ -378,11 +379,14 @@ public class MainActivity extends Activity implements ListListener,
 			}
 		};
 
-		return new AlertDialog.Builder(this)
+		// Created at once, so that the name field exists even where onPrepareDialog runs first.
+		Dialog dialog = new AlertDialog.Builder(this)
 				.setTitle(R.string.shortcut_name)
 				.setView(getLayoutInflater().inflate(R.layout.shortcut, null))
 				.setPositiveButton(android.R.string.ok, mCreateListener)
 				.setNegativeButton(android.R.string.cancel, null).create();
+		dialog.create();
+		return dialog;
 	}
 
 	public void onListItemClick(String name, View v, int position, long id) {

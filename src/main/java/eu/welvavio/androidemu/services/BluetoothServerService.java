@@ -1,6 +1,7 @@
 package eu.welvavio.androidemu.services;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothServerSocket;
@@ -57,6 +58,7 @@ public class BluetoothServerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		_this = this;
+		startForeground(NOTIFICATION_ID, getNotification());
 		// Repeated starts reuse a live accept thread. A new one is made only when none exists or
 		// the last one closed.
 		if (thread == null || thread.isClosed()) {
@@ -223,7 +225,16 @@ public class BluetoothServerService extends Service {
 	// to create a new one, instead get it.
 	private Notification notification;
 
+	private static final int NOTIFICATION_ID = 2;
+
 	private final void setNotificationText(int id) {
+		if (notification != null) {
+			notification.extras.putCharSequence(Notification.EXTRA_TITLE,
+					getText(R.string.app_label));
+			notification.extras.putCharSequence(Notification.EXTRA_TEXT, getText(id));
+			((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).notify(
+					NOTIFICATION_ID, notification);
+		}
 	}
 
 	/**
