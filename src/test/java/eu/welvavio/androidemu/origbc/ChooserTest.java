@@ -127,7 +127,8 @@ public class ChooserTest {
 		assertEquals(Arrays.asList("roms/"), rows(chooser));
 
 		Bundle saved = new Bundle();
-		saved.putString("currentDir", new File(Environment.getExternalStorageDirectory(), "roms/gba").getPath());
+		saved.putString("currentDir",
+				new File(Environment.getExternalStorageDirectory(), "roms/gba").getPath());
 		chooser = Robolectric.buildActivity(eu.welvavio.androidemu.gbcdroid.MainActivity.class,
 				new Intent()).setup(saved).get();
 		assertEquals(Arrays.asList("x.gba"), rows(chooser));

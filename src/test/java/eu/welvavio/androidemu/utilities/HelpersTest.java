@@ -33,7 +33,8 @@ public class HelpersTest {
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertEquals("[GBA ERROR] load Error rom load", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
-		assertTrue(text, text.startsWith("File loaded : /roms/a.gba from " + GameBoidFragmentActivity.class.getName() + "\nCode erreur : 7\n"));
+		assertTrue(text, text.startsWith("File loaded : /roms/a.gba from "
+				+ GameBoidFragmentActivity.class.getName() + "\nCode erreur : 7\n"));
 	}
 
 	@Test
