@@ -18,7 +18,7 @@ import eu.welvavio.androidemu.origbc.FileSelectedListener;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 /**
@@ -79,13 +79,11 @@ public class ActivitiesHelper implements FileFilter {
 				files.add(item.getName());
 			}
 		}
-		String[] sorted_folders = folders.toArray(new String[0]);
-		String[] sorted_files = files.toArray(new String[0]);
-		Arrays.sort(sorted_folders, String.CASE_INSENSITIVE_ORDER);
-		Arrays.sort(sorted_files, String.CASE_INSENSITIVE_ORDER);
+		Collections.sort(folders, String.CASE_INSENSITIVE_ORDER);
+		Collections.sort(files, String.CASE_INSENSITIVE_ORDER);
 		_adapter.clear();
-		_adapter.addAll(sorted_folders);
-		_adapter.addAll(sorted_files);
+		_adapter.addAll(folders);
+		_adapter.addAll(files);
 	}
 
 	public boolean accept(File file) {
