@@ -1,5 +1,6 @@
 // Stand-in for the ad network's SDK, which is not rebuilt here: no ad network exists, so
-// loadAd() loads nothing and calls no listener, and show() has nothing to show.
+// loadAd() loads nothing and calls no listener, show() has nothing to show
+// and destroy() has nothing to free.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -16,5 +17,8 @@ public class InterstitialAd implements Ad {
 	}
 
 	public void show() {
+	}
+
+	public void destroy() {
 	}
 }

@@ -189,6 +189,12 @@ public class MainActivity extends Activity implements ListListener,
 		facebookInterstitialAd.loadAd();
 	}
 
+	@Override
+	protected void onDestroy() {
+		facebookInterstitialAd.destroy();
+		super.onDestroy();
+	}
+
 	/**
 	 * Posts to the UI thread so any thread can call it. The target is always <external
 	 * storage>/roms.

@@ -104,7 +104,7 @@ public class BluetoothServerService extends Service {
 		private BluetoothServerSocket _server_socket = null;
 		private BluetoothAdapter _bluetooth_adapter = BluetoothAdapter
 				.getDefaultAdapter();
-		private boolean closed;
+		private volatile boolean closed;
 
 		public AcceptThread() {
 			if (_bluetooth_adapter != null) {
@@ -131,15 +131,19 @@ public class BluetoothServerService extends Service {
 		}
 
 		/**
-		 * All reads share the static 4-byte buffer. Only a read returning exactly 4 bytes counts
-		 * as a command; any other count, including -1 at end of stream, returns false and ends the
-		 * session. Bytes are signed, e.g. {1, (byte)0x80} gives 256 + -128 = 128.
+		 * All reads share the static 4-byte buffer. A command may arrive in parts; the end of the
+		 * stream before its 4 bytes returns false and ends the session. Bytes are signed, e.g.
+		 * {1, (byte)0x80} gives 256 + -128 = 128.
 		 */
 		public boolean manageConnectedSocket(BluetoothSocket socket)
 				throws IOException {
 			boolean result = true;
 			setNotificationText(R.string.service_waiting_data);
-			if (socket.getInputStream().read(tmp) == 4) {
+			int count = 0, len;
+			while (count < 4 && (len = socket.getInputStream().read(tmp, count, 4 - count)) > 0) {
+				count += len;
+			}
+			if (count == 4) {
 				int cmd = tmp[1] + tmp[0] * 256;
 				int flags = tmp[2];
 				_command_listener.onCommand(cmd, flags);
@@ -167,12 +171,11 @@ public class BluetoothServerService extends Service {
 					setState(BluetoothState.CONNECTED);
 					setNotificationText(R.string.service_client_connected);
 
-					status = manageConnectedSocket(socket);
+					status = true;
 					while (status) {
 						try {
 							status = manageConnectedSocket(socket);
 						} catch (Exception e) {
-							socket = null;
 							status = false;
 							e.printStackTrace();
 						}
@@ -192,7 +195,8 @@ public class BluetoothServerService extends Service {
 		/** Will cancel the listening socket, and cause the thread to finish */
 		public void cancel() {
 			// Closing the server socket makes a blocked accept() throw, which hands control back
-			// to the loop test.
+			// to the loop test; closed is set first, so that test ends the loop.
+			closed = true;
 			try {
 				if (_server_socket != null)
 					_server_socket.close();
@@ -200,7 +204,6 @@ public class BluetoothServerService extends Service {
 				e.printStackTrace();
 			}
 			setState(BluetoothState.CLOSED);
-			closed = true;
 		}
 	}
 

@@ -96,7 +96,7 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 	public void onPause() {
 		// Starting the device picker also pauses this activity, so the state reads CLOSED until
 		// the picked device connects.
-		if (tmp != null && isConnected()) {
+		if (tmp != null) {
 			try {
 				tmp.close();
 				setState(BluetoothState.CLOSED);
@@ -110,7 +110,7 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 
 	@Override
 	public void onDestroy() {
-		if (tmp != null && isConnected()) {
+		if (tmp != null) {
 			try {
 				tmp.close();
 				setState(BluetoothState.CLOSED);
@@ -154,20 +154,24 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 	 * @param secure
 	 *            : Socket Security type - Secure (true) , Insecure (false)
 	 */
-	private void connectDevice(Intent data, boolean secure) {
+	private void connectDevice(Intent data, final boolean secure) {
 		// Get the device MAC address
 		setState(BluetoothState.CONNECTING);
 		String address = data.getExtras().getString(
 				DeviceListActivity.EXTRA_DEVICE_ADDRESS);
 		// Get the BluetoothDevice object
-		BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
-		// Attempt to connect to the device
-		connect(device, secure);
+		final BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+		// Attempt to connect to the device, off the UI thread
+		new Thread() {
+			public void run() {
+				connect(device, secure);
+			}
+		}.start();
 	}
 
 	/**
-	 * Blocks the calling thread, here the UI thread, until connect() succeeds or throws. Discovery
-	 * is cancelled first because it slows RFCOMM connects.
+	 * Blocks the calling thread, here a thread of its own, until connect() succeeds or throws.
+	 * Discovery is cancelled first because it slows RFCOMM connects.
 	 */
 	public synchronized void connect(BluetoothDevice device, boolean secure) {
 		Log.d(TAG, "connect to: " + device);

@@ -48,12 +48,11 @@ public class MoveRomFileManager {
 	NotificationManager mNotificationManager;
 
 	/**
-	 * Posts the "scan finished" notification under id 1 and returns it.
+	 * Builds the "scan finished" notification; the caller posts it.
 	 */
 	private Notification getNotification(){
 		CharSequence text = _context.getText(R.string.app_label);
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent(_context, MainActivity.class), 0);
-		NotificationManager noteManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = null;
 		Notification note;
 
@@ -68,8 +67,6 @@ public class MoveRomFileManager {
 
 		note = builder.build();
 
-		noteManager.notify(1, note);
-
 		return note;
 	}
 	/**
@@ -79,7 +76,6 @@ public class MoveRomFileManager {
 	private Notification getNotification(String folder){
 		CharSequence text = _context.getText(R.string.app_label);
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent(_context, MainActivity.class), 0);
-		NotificationManager noteManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder builder = null;
 		Notification note;
 
@@ -93,8 +89,6 @@ public class MoveRomFileManager {
 		.setContentText(text);
 
 		note = builder.build();
-
-		noteManager.notify(1, note);
 
 		return note;
 	}
@@ -211,15 +205,16 @@ public class MoveRomFileManager {
 			if (item.isDirectory()) {
 				_scan_files.add(item);
 			} else if (accept(item)){
-				// Routing is case-sensitive and needs the dot. A name that accept() passes but
-				// that ends in ".GBA" or "xyzgb" is left where it is.
-				if(item.getName().endsWith(".zip")){
+				// Routing needs the dot. A name that accept() passes but that ends in "xyzgb" is
+				// left where it is.
+				String lower = item.getName().toLowerCase(Locale.getDefault());
+				if(lower.endsWith(".zip")){
 					Log.d("Found","zip "+item.getAbsolutePath());
 					_scan_files_zip.add(item);
-				}else if(item.getName().endsWith(".gba")){
+				}else if(lower.endsWith(".gba")){
 					Log.d("Found","gba "+item.getAbsolutePath());
 					addGBA(item);
-				}else if(item.getName().endsWith(".gbc") || item.getName().endsWith(".gb")){
+				}else if(lower.endsWith(".gbc") || lower.endsWith(".gb")){
 					Log.d("Found","gbc "+item.getAbsolutePath());
 					addGBC(item);
 				}
@@ -339,12 +334,17 @@ public class MoveRomFileManager {
 	 * Move a file from a location to another
 	 */
 	public boolean move(File from, File to) {
-		// Copies in 16 KiB chunks, overwrites any existing target, then deletes the source.
-		// Returns false on any IOException, including a missing source.
-		InputStream in;
+		// Copies in 16 KiB chunks, overwrites any existing target, then deletes the source. A file
+		// that is already its own target stays as it is. Returns false on any IOException,
+		// including a missing source.
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			in = new FileInputStream(from);
-			OutputStream out = new FileOutputStream(to);
+			if (from.getCanonicalFile().equals(to.getCanonicalFile())) {
+				return true;
+			}
+			out = new FileOutputStream(to);
 
 			byte[] buf = new byte[16 * 1024];
 			int len;
@@ -358,6 +358,15 @@ public class MoveRomFileManager {
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return false;
 	}

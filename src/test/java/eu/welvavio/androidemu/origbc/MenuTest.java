@@ -110,15 +110,18 @@ public class MenuTest {
 		zip("download/both.zip", "a.gba", "b.gb");
 		File kept = file("download/kept/Kept.gba");
 		file("download/kept/.nomedia");
+		File inPlace = file("roms/gba/Zelda.gba");
 		Activity chooser = chooser(new Intent());
+		moveFrom(chooser, inPlace.getParent());
+		assertTrue(inPlace.exists());
 		moveFrom(chooser, from.getPath());
 		assertEquals(chooser.getString(R.string.move_zip_prompt_message).replace("%s", "both.zip"),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		answer(AlertDialog.BUTTON_POSITIVE);
 
 		for (String moved : new String[] { "gba/Metroid.gba", "gba/Metroid.sav", "gba/Metroid.ss0.png",
-				"gba/gba.zip", "gba/both.zip", "gba/.nomedia", "gbc/Tetris.gbc", "gbc/Mario.gb",
-				"gbc/gbc.zip", "gbc/.nomedia" }) {
+				"gba/gba.zip", "gba/both.zip", "gba/Zelda.gba", "gba/.nomedia", "gbc/Tetris.gbc",
+				"gbc/Mario.gb", "gbc/gbc.zip", "gbc/.nomedia" }) {
 			assertTrue(moved, new File(sdcard, "roms/" + moved).exists());
 		}
 		assertEquals(Arrays.asList("kept", "sub"), Arrays.asList(from.list()).stream().sorted().toList());

@@ -19,7 +19,9 @@ import com.fanger.gbagbc.R;
 
 import eu.welvavio.game.gameba.activities.GameBoidFragmentActivity;
 
+import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 
 import org.junit.After;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleTest {
@@ -102,9 +105,23 @@ public class ConsoleTest {
 		assertEquals(game.getString(R.string.service_waiting_data), notificationText());
 
 		gamepad.write(new byte[] { 0, 1 });
+		gamepad.close();
 		await(game.getString(R.string.bluetooth_server_connecting));
-		shadowOf(connectGamepad()).getInputStreamFeeder().write(new byte[] { 0, 1, 2, 2 });
+
+		// The second gamepad's link breaks after one command: the read throws, the socket closes.
+		BluetoothSocket broken = connectGamepad();
+		Thread link = new Thread(() -> {
+			try {
+				shadowOf(broken).getInputStreamFeeder().write(new byte[] { 0, 1, 2, 2 });
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
+		link.start();
+		link.join();
 		await("keys 0x1 flags 2");
+		await(game.getString(R.string.bluetooth_server_connecting));
+		assertEquals("CLOSED", field(ShadowBluetoothSocket.class, shadowOf(broken), "state").toString());
 	}
 
 	@Test

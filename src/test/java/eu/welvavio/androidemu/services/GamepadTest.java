@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import com.fanger.gbagbc.R;
 
 import java.io.DataInputStream;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +51,11 @@ public class GamepadTest {
 				0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** Starts the gamepad with one paired console and answers its device pick as the user does. */
-	static ConnectedDevice pick(boolean tap) {
+	/**
+	 * Starts the gamepad with one paired console and answers its device pick as the user does. The
+	 * console takes a second to answer the connect; the screen meanwhile shows it connecting.
+	 */
+	static ConnectedDevice pick(boolean tap) throws Exception {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
 		BluetoothDevice console = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -71,9 +78,22 @@ public class GamepadTest {
 		assertTrue(list.get().isFinishing());
 		assertEquals(tap ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
 				shadowOf(list.get()).getResultCode());
+		BluetoothSocket link = console.createRfcommSocketToServiceRecord(BluetoothServerService.MY_UUID);
+		shadowOf(link).blockConnect();
+		CompletableFuture.runAsync(() -> shadowOf(link).unblockConnect(),
+				CompletableFuture.delayedExecutor(1000, TimeUnit.MILLISECONDS));
 		shadowOf(pad).receiveResult(request.intent, shadowOf(list.get()).getResultCode(),
 				shadowOf(list.get()).getResultIntent());
 		controller.resume();
+		TextView state = (TextView) pad.findViewById(R.id.state);
+		String connecting = pad.getString(R.string.bluetooth_connecting);
+		if (tap) {
+			assertEquals(connecting, state.getText().toString());
+		}
+		for (int i = 0; i < 500 && connecting.equals(state.getText().toString()); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		return pad;
 	}
 
@@ -97,7 +117,7 @@ public class GamepadTest {
 	}
 
 	@Test
-	public void cancelledPickConnectsNothing() {
+	public void cancelledPickConnectsNothing() throws Exception {
 		ConnectedDevice pad = pick(false);
 		touch(pad.findViewById(R.id.keypad), MotionEvent.ACTION_DOWN, A);
 		assertNull(pad.tmp);
