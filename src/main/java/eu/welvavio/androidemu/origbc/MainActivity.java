@@ -40,6 +40,7 @@ import eu.welvavio.game.gameba.activities.GamePreferences;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Locale;
 
 /**
  * Picks a ROM from the file list and hands it to GameLoader. When started with the CREATE_SHORTCUT
@@ -248,19 +249,20 @@ public class MainActivity extends Activity implements ListListener,
 	}
 
 	/**
-	 * The type comes from a case-sensitive suffix of the whole URI string. Anything unmatched,
-	 * e.g. "game.GBA", is loaded as GBC.
+	 * The type comes from the lower-cased suffix of the whole URI string. Anything unmatched is
+	 * loaded as GBC.
 	 */
 	@Override
 	public void onFileSelected(Uri file) {
 		settings = getSharedPreferences("MainActivity", MODE_PRIVATE);
 		settings.edit().putString("lastGame", file.getPath()).commit();
 
-		if (file.toString().endsWith(".gba"))
+		String name = file.toString().toLowerCase(Locale.US);
+		if (name.endsWith(".gba"))
 			onFileSelected(Game.GBA, file);
-		else if (file.toString().endsWith(".zip"))
+		else if (name.endsWith(".zip"))
 			onFileSelected(Game.ZIP, file);
-		else if (file.toString().endsWith(".bin"))
+		else if (name.endsWith(".bin"))
 			onFileSelected(Game.BIN, file);
 		else
 			onFileSelected(Game.GBC, file);

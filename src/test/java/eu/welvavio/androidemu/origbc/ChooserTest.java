@@ -136,19 +136,19 @@ public class ChooserTest {
 
 	@Test
 	public void picksGbaThenReopensInItsFolder() throws IOException {
-		String path = file("roms/gba/Metroid.gba").getPath();
+		String path = file("roms/gba/Metroid.GBA").getPath();
 		file("roms/gbc/Tetris.gb");
 		Activity chooser = chooser(new Intent());
 		click(chooser, "roms/");
 		click(chooser, "gba/");
-		click(chooser, "Metroid.gba");
+		click(chooser, "Metroid.GBA");
 		Intent game = started(chooser, GameBoidFragmentActivity.class);
 		assertEquals(path, game.getData().getPath());
 		assertFalse(game.hasExtra("console"));
 		assertEquals(path, chooser.getSharedPreferences("files", 0).getString("file", null));
 
 		chooser = chooser(new Intent());
-		assertEquals(Arrays.asList("Metroid.gba"), rows(chooser));
+		assertEquals(Arrays.asList("Metroid.GBA"), rows(chooser));
 		chooser.findViewById(R.id.goto_parent).performClick();
 		click(chooser, "gbc/");
 		click(chooser, "Tetris.gb");
