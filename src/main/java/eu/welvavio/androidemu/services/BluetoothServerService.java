@@ -44,7 +44,7 @@ public class BluetoothServerService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		_this = this;
 		return null;
 	}
@@ -140,12 +140,12 @@ public class BluetoothServerService extends Service {
 			boolean result = true;
 			setNotificationText(R.string.service_waiting_data);
 			int count = 0, len;
-			while (count < 4 && (len = socket.getInputStream().read(tmp, count, 4 - count)) > 0) {
+			while (count < 4 && (len = socket.getInputStream().read(buffer, count, 4 - count)) > 0) {
 				count += len;
 			}
 			if (count == 4) {
-				int cmd = tmp[1] + tmp[0] * 256;
-				int flags = tmp[2];
+				int cmd = buffer[1] + buffer[0] * 256;
+				int flags = buffer[2];
 				_command_listener.onCommand(cmd, flags);
 			} else
 				result = false;
@@ -207,7 +207,7 @@ public class BluetoothServerService extends Service {
 		}
 	}
 
-	private static byte[] tmp = new byte[4];
+	private static byte[] buffer = new byte[4];
 
 	/********************************************************
 	 * usefull part for Service management

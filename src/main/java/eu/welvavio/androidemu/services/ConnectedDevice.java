@@ -42,7 +42,7 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 	}
 
 	private boolean isConnected() {
-		return (tmp != null && _state == BluetoothState.CONNECTED);
+		return (socket != null && _state == BluetoothState.CONNECTED);
 	}
 
 	/**
@@ -90,15 +90,15 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 		startActivityForResult(serverIntent, 42);
 	}
 
-	BluetoothSocket tmp = null;
+	BluetoothSocket socket = null;
 
 	@Override
 	public void onPause() {
 		// Starting the device picker also pauses this activity, so the state reads CLOSED until
 		// the picked device connects.
-		if (tmp != null) {
+		if (socket != null) {
 			try {
-				tmp.close();
+				socket.close();
 				setState(BluetoothState.CLOSED);
 			} catch (Exception e) {
 
@@ -110,9 +110,9 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 
 	@Override
 	public void onDestroy() {
-		if (tmp != null) {
+		if (socket != null) {
 			try {
-				tmp.close();
+				socket.close();
 				setState(BluetoothState.CLOSED);
 			} catch (Exception e) {
 
@@ -178,10 +178,10 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 
 		try {
 			// MY_UUID is the app's UUID string, also used by the server code
-			tmp = device
+			socket = device
 					.createRfcommSocketToServiceRecord(BluetoothServerService.MY_UUID);
 			mBluetoothAdapter.cancelDiscovery();
-			tmp.connect();
+			socket.connect();
 			setState(BluetoothState.CONNECTED);
 		} catch (IOException e) {
 			setState(BluetoothState.CLOSED);
@@ -260,7 +260,7 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 			array[2] = (byte) 0x02;
 			array[3] = (byte) 0x02;
 			try {
-				tmp.getOutputStream().write(array);
+				socket.getOutputStream().write(array);
 			} catch (IOException e) {
 				setState(BluetoothState.CLOSED);
 				e.printStackTrace();

@@ -111,7 +111,7 @@ public class GamepadTest {
 		touch(keypad, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
 				LEFT, RIGHT);
 		byte[] sent = new byte[24];
-		new DataInputStream(shadowOf(pad.tmp).getOutputStreamSink()).readFully(sent);
+		new DataInputStream(shadowOf(pad.socket).getOutputStreamSink()).readFully(sent);
 		assertArrayEquals(new byte[] { 0, 1, 2, 2, 0, 0, 2, 2, 0, 0x60, 2, 2, 0, 0, 2, 2,
 				0, 0x20, 2, 2, 0, 0, 2, 2 }, sent);
 	}
@@ -120,6 +120,6 @@ public class GamepadTest {
 	public void cancelledPickConnectsNothing() throws Exception {
 		ConnectedDevice pad = pick(false);
 		touch(pad.findViewById(R.id.keypad), MotionEvent.ACTION_DOWN, A);
-		assertNull(pad.tmp);
+		assertNull(pad.socket);
 	}
 }
