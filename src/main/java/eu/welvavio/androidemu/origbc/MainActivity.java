@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements ListListener,
 		super.onCreate(savedInstanceState);
 		// finish() only schedules the close, so the rest of onCreate still runs after the
 		// redirect.
-		if (Build.VERSION.SDK_INT >= 5
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR
 				&& !(this instanceof eu.welvavio.androidemu.gbcdroid.MainActivity)) {
 			Log.d(TAG, "go to gbc activity");
 			startActivity(new Intent(this,
@@ -92,7 +92,7 @@ public class MainActivity extends Activity implements ListListener,
 		String action = getIntent().getAction();
 		// Shortcut mode changes three things: the options menu, what onGameLoaderIntent does, and
 		// the activity result.
-		creatingShortcut = "android.intent.action.CREATE_SHORTCUT"
+		creatingShortcut = Intent.ACTION_CREATE_SHORTCUT
 				.equals(action);
 
 		// A recreated activity resumes in the saved directory. A fresh start uses the last game's
@@ -133,9 +133,9 @@ public class MainActivity extends Activity implements ListListener,
 		View mainView = findViewById(R.id.this_main);
 		this._helper.setClickView(mainView);
 
-		if (!"6".equals(getSharedPreferences("DEBUG", 0).getString(
+		if (!"6".equals(getSharedPreferences("DEBUG", MODE_PRIVATE).getString(
 				"showed_debug", "4"))) {
-			getSharedPreferences("DEBUG", 0).edit()
+			getSharedPreferences("DEBUG", MODE_PRIVATE).edit()
 					.putString("showed_debug", "6").commit();
 			DialogInterface.OnClickListener positiveClick = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {

@@ -123,7 +123,7 @@ public class GameLoader {
 
 		// The GBA path is stored under "files"/"file" before launch. commit() writes
 		// synchronously, so the value is saved before the intent is handed over.
-		SharedPreferences preferences = context.getSharedPreferences("files", 0);
+		SharedPreferences preferences = context.getSharedPreferences("files", Context.MODE_PRIVATE);
 
 		Editor editor = preferences.edit();
 		editor.putString("file", uri.getPath()).commit();
@@ -136,7 +136,7 @@ public class GameLoader {
 			intent = new Intent(Intent.ACTION_VIEW, uri, context, GameBoidFragmentActivityTablet.class);
 
 		}else{
-			if(Build.VERSION.SDK_INT < 13) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 				intent = new Intent(Intent.ACTION_VIEW, uri, context, GameBoidActivity.class);
 			}else{
 				intent = new Intent(Intent.ACTION_VIEW, uri, context, GameBoidFragmentActivity.class);	
