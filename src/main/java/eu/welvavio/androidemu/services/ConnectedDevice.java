@@ -255,8 +255,8 @@ public class ConnectedDevice extends Activity implements GameKeyListener {
 			byte byte2 = (byte) (flags % 256);
 			byte byte1 = (byte) ((flags - byte2) / 256);
 
-			array[0] = (byte) byte1;
-			array[1] = (byte) byte2;
+			array[0] = byte1;
+			array[1] = byte2;
 			array[2] = (byte) 0x02;
 			array[3] = (byte) 0x02;
 			try {

@@ -53,10 +53,7 @@ public class MoveRomFileManager {
 	private Notification getNotification(){
 		CharSequence text = _context.getText(R.string.app_label);
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent(_context, MainActivity.class), 0);
-		Notification.Builder builder = null;
-		Notification note;
-
-		builder = new Notification.Builder(_context)
+		Notification.Builder builder = new Notification.Builder(_context)
 				.setTicker(text)
 				.setSmallIcon(R.drawable.notif_icon)
 				.setWhen(System.currentTimeMillis());
@@ -65,9 +62,7 @@ public class MoveRomFileManager {
 		.setContentTitle(_context.getText(R.string.scanning_finish))
 		.setContentText(text);
 
-		note = builder.build();
-
-		return note;
+		return builder.build();
 	}
 	/**
 	 * Retourne une notification
@@ -76,10 +71,7 @@ public class MoveRomFileManager {
 	private Notification getNotification(String folder){
 		CharSequence text = _context.getText(R.string.app_label);
 		PendingIntent contentIntent = PendingIntent.getActivity(_context, 0, new Intent(_context, MainActivity.class), 0);
-		Notification.Builder builder = null;
-		Notification note;
-
-		builder = new Notification.Builder(_context)
+		Notification.Builder builder = new Notification.Builder(_context)
 				.setTicker(text)
 				.setSmallIcon(R.drawable.notif_icon)
 				.setWhen(System.currentTimeMillis());
@@ -88,9 +80,7 @@ public class MoveRomFileManager {
 		.setContentTitle(_context.getText(R.string.scanning_folder).toString().replace("%s",folder))
 		.setContentText(text);
 
-		note = builder.build();
-
-		return note;
+		return builder.build();
 	}
 	
 
@@ -234,7 +224,7 @@ public class MoveRomFileManager {
 			((eu.welvavio.androidemu.origbc.MainActivity)_context).refresh();
 		}
 		
-		Log.d("Obtaining gain", " info "+(zip == null)+" "+(zip.size() != 0 ? false : true));
+		Log.d("Obtaining gain", " info "+(zip == null)+" "+(zip.size() == 0));
 		
 		if(zip == null || zip.size() == 0){
 			mNotificationManager.notify(43, getNotification());
